@@ -11,10 +11,10 @@ public class ScoreServer {
 		List<String> posts = new ArrayList<>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 3000), 0);
 		server.createContext("/api/posts", exchange -> {
-			String post = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+			byte[] body = exchange.getRequestBody().readAllBytes();
+			String post = new String(body, "UTF-8");
 			posts.add(post);
 			System.out.println("Post " + posts.size() + ": " + post);
-			byte[] body = post.getBytes("UTF-8");
 			exchange.getResponseHeaders().set("Content-Type", "application/json");
 			exchange.sendResponseHeaders(201, body.length);
 			exchange.getResponseBody().write(body);
