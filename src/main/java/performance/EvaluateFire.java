@@ -74,7 +74,7 @@ public class EvaluateFire {
 		if (scaned.stream().map(x -> x.getName()).distinct().count() != 5)
 			doubt = true;
 		double bullet = this.results.getBulletDamage();
-		double damage = this.results.getBulletDamageBonus();
+		double damage = this.results.getRamDamage();
 		double firsts = this.results.getFirsts();
 		double survivor = this.results.getLastSurvivorBonus();
 		double bulletBonus = this.results.getBulletDamageBonus();
@@ -90,6 +90,7 @@ public class EvaluateFire {
 		// 10, bullet 100, bonus 20 and one first give 5+50+10+100+20+100 = 285.
 		double fitness = ((6 - rank) * rank)+survival + survivor + bullet + bulletBonus + firsts * 100+seconds*80+thirds*50;
 
+		HttpURLConnection postConnection = null;
 		try {
 			JSONObject json = new JSONObject();
 			// Numbers and the flag are sent as JSON strings, not JSON numbers.
@@ -110,25 +111,25 @@ public class EvaluateFire {
 			json.put("team", teamName);
 			System.out.println("A enviar pedido");
 			URL obj = new URL("http://localhost:3000/api/posts");
-			HttpURLConnection postConnection = (HttpURLConnection) obj.openConnection();
+			postConnection = (HttpURLConnection) obj.openConnection();
 			postConnection.setRequestMethod("POST");
 			postConnection.setRequestProperty("Content-Type", "application/json");
 			postConnection.setDoOutput(true);
-			OutputStream os = postConnection.getOutputStream();
-			os.write(json.toString().getBytes());
-			os.flush();
-			os.close();
+			try (OutputStream os = postConnection.getOutputStream()) {
+				os.write(json.toString().getBytes());
+				os.flush();
+			}
 			int responseCode = postConnection.getResponseCode();
 			System.out.println(responseCode);
 			if (responseCode == HttpURLConnection.HTTP_CREATED) { // success
-				BufferedReader in = new BufferedReader(new InputStreamReader(postConnection.getInputStream()));
-				String inputLine;
-				StringBuffer response = new StringBuffer();
-				while ((inputLine = in.readLine()) != null) {
-					response.append(inputLine);
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(postConnection.getInputStream()))) {
+					String inputLine;
+					StringBuffer response = new StringBuffer();
+					while ((inputLine = in.readLine()) != null) {
+						response.append(inputLine);
+					}
+					System.out.println(response.toString());
 				}
-				in.close();
-				System.out.println(response.toString());
 			} else {
 				System.err.println("POST FAILED");
 			}
@@ -138,6 +139,9 @@ public class EvaluateFire {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (postConnection != null)
+				postConnection.disconnect();
 		}
 		return false;
 	}

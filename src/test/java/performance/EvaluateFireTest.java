@@ -20,7 +20,7 @@ import robocode.ScannedRobotEvent;
 public class EvaluateFireTest {
 	private static final String[] FIVE = { "sample.Crazy", "sample.Corners", "sample.Walls", "sample.SittingDuck",
 			"sample.Fire" };
-	private static final BattleResults RESULTS = new BattleResults("team", 1, 300, 50, 10, 100, 20, 0, 0, 1, 0, 0);
+	private static final BattleResults RESULTS = new BattleResults("team", 1, 300, 50, 10, 100, 20, 4, 0, 1, 0, 0);
 
 	private HttpServer server;
 	private final List<JSONObject> posts = new ArrayList<>();
@@ -58,6 +58,7 @@ public class EvaluateFireTest {
 		JSONObject post = posts.get(0);
 		assertEquals("285.0", post.getString("fitness"));
 		assertEquals("false", post.getString("doubt"));
+		assertEquals("4.0", post.getString("damage"));
 		assertEquals("Equipa A", post.getString("team"));
 		assertEquals(String.join(",", FIVE), post.getString("distinctHits"));
 	}
