@@ -110,8 +110,8 @@ public class EvaluateFire {
 			json.put("distinctScaned", distinctScaned);
 			json.put("team", teamName);
 			System.out.println("A enviar pedido");
-			URL obj = new URL("http://localhost:3000/api/posts");
-			postConnection = (HttpURLConnection) obj.openConnection();
+			URL url = new URL("http://localhost:3000/api/posts");
+			postConnection = (HttpURLConnection) url.openConnection();
 			postConnection.setRequestMethod("POST");
 			postConnection.setRequestProperty("Content-Type", "application/json");
 			postConnection.setDoOutput(true);
